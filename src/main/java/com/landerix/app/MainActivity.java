@@ -65,12 +65,12 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 public class MainActivity extends Activity {
-	private static final int INPUT_REQUEST = 4101;
-	private static final int STORAGE_REQUEST = 4102;
+	public static final int INPUT_REQUEST = 4101;
+	public static final int STORAGE_REQUEST = 4102;
 	private static final String USER_AGENT_NAME = "StreamBoxAndroid/";
 	private static final String TV_USER_AGENT_NAME = "StreamBoxAndroidTV/";
 	private static final String APP_VERSION = "1.5.0";
-	private static final String CAST_PAIRING_PREF = "landerix_cast";
+	public static final String CAST_PAIRING_PREF = "landerix_cast";
 	private static final String CAST_PAIRING_CODE = "pairing_code";
 	public static final int NO_FLAGS = 0;
 	public FrameLayout rootLayout;
