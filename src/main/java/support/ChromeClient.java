@@ -37,6 +37,6 @@ public class ChromeClient extends WebChromeClient {
 	 * A chooser still open is answered with null first; when no app can pick a file the new
 	 * callback gets null at once.
 	 */
-	@SuppressWarnings("unchecked") @Override public final boolean onShowFileChooser(WebView view,ValueCallback<Uri[]> callback,FileChooserParams params){ if(activity.filePathCallback!=null)activity.filePathCallback.onReceiveValue(null); activity.filePathCallback=callback;
+	@Override public final boolean onShowFileChooser(WebView view,ValueCallback<Uri[]> callback,FileChooserParams params){ if(activity.filePathCallback!=null)activity.filePathCallback.onReceiveValue(null); activity.filePathCallback=callback;
 		try{ activity.startActivityForResult(params.createIntent(),MainActivity.INPUT_REQUEST); }catch(ActivityNotFoundException e){ activity.filePathCallback=null; callback.onReceiveValue(null); } return true; }
 }

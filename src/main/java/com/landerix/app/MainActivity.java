@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	public ProgressBar progressBar;
 	public LinearLayout errorPanel;
 	public Button retryButton;
-	public ValueCallback filePathCallback;
+	public ValueCallback<Uri[]> filePathCallback;
 	public View customView;
 	public WebChromeClient.CustomViewCallback customViewCallback;
 	public DownloadParams pendingDownload;
@@ -98,8 +98,8 @@ public class MainActivity extends Activity {
 	 * Cookies and user agent from the WebView are copied onto the request because DownloadManager
 	 * fetches on its own. Any exception ends in the failure toast instead of a crash.
 	 */
-	public final void startDownload(DownloadParams params){ try{ String url=(String)params.url; String mimeType=(String)params.mimeType; DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url)); String fileName=URLUtil.guessFileName(url,(String)params.contentDisposition,mimeType); request.setTitle(fileName); request.setDescription(getString(R.string.app_name)); request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); request.setAllowedOverMetered(true); request.setAllowedOverRoaming(false);
-		if(mimeType!=null&&!mimeType.isEmpty())request.setMimeType(mimeType); String userAgent=(String)params.userAgent; if(userAgent!=null)request.addRequestHeader("User-Agent",userAgent); String cookie=CookieManager.getInstance().getCookie(url); if(cookie!=null)request.addRequestHeader("Cookie",cookie);
+	public final void startDownload(DownloadParams params){ try{ String url=params.url; String mimeType=params.mimeType; DownloadManager.Request request=new DownloadManager.Request(Uri.parse(url)); String fileName=URLUtil.guessFileName(url,params.contentDisposition,mimeType); request.setTitle(fileName); request.setDescription(getString(R.string.app_name)); request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); request.setAllowedOverMetered(true); request.setAllowedOverRoaming(false);
+		if(mimeType!=null&&!mimeType.isEmpty())request.setMimeType(mimeType); String userAgent=params.userAgent; if(userAgent!=null)request.addRequestHeader("User-Agent",userAgent); String cookie=CookieManager.getInstance().getCookie(url); if(cookie!=null)request.addRequestHeader("Cookie",cookie);
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fileName); ((DownloadManager)getSystemService(DOWNLOAD_SERVICE)).enqueue(request); Toast.makeText(this,R.string.download_started,Toast.LENGTH_SHORT).show(); }catch(Exception e){ Toast.makeText(this,R.string.download_failed,Toast.LENGTH_SHORT).show(); } }
 	/**
 	 * A stored code is reused only when it has exactly six characters; a missing or malformed
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 	 */
 	public final String getPairingCode(){ SharedPreferences prefs=getSharedPreferences(CAST_PAIRING_PREF,0); String code=prefs.getString(CAST_PAIRING_CODE,null); if(code!=null&&code.length()==6)return code;
 		// nextInt(1000000) yields 0 to 999999 and %06d pads with zeros, so 4271 becomes "004271".
-		String generated=String.format(Locale.ROOT,"%06d",Integer.valueOf(new SecureRandom().nextInt(1000000))); prefs.edit().putString(CAST_PAIRING_CODE,generated).apply(); return generated; }
+		String generated=String.format(Locale.ROOT,"%06d",new SecureRandom().nextInt(1000000)); prefs.edit().putString(CAST_PAIRING_CODE,generated).apply(); return generated; }
 	@Override public final boolean dispatchKeyEvent(KeyEvent event){
 		String key;
 		switch(event.getKeyCode()){
