@@ -141,14 +141,14 @@ public class MainActivity extends Activity {
 				if(event.getRepeatCount()==0||key.startsWith("Arrow")||key.equals("MediaFastForward")||key.equals("MediaRewind")){
 					// The event is copied because the page answers asynchronously and the replay
 					// happens later, inside the callback.
-					KeyEvent copy=new KeyEvent(event); final String pressedKey=key;
+					KeyEvent copy=new KeyEvent(event);
 					webView.evaluateJavascript("(function(){return !!(window.LandeRixRemote && window.LandeRixRemote.handle("+JSONObject.quote(key)+"));})()",result->{
 						// Only the string "true" counts as handled. Any other result, including a
 						// missing LandeRixRemote, replays the key natively as a down/up pair.
 						if(!"true".equals(result)){
 							// Escape is not replayed; the page already declined it, so handleBack
 							// runs directly.
-							if("Escape".equals(pressedKey)){ handleBack(); return; }
+							if("Escape".equals(key)){ handleBack(); return; }
 							MainActivity.super.dispatchKeyEvent(copy); MainActivity.super.dispatchKeyEvent(KeyEvent.changeAction(copy,KeyEvent.ACTION_UP));
 						}
 					});
@@ -198,10 +198,10 @@ public class MainActivity extends Activity {
 	/**
 	 * Keep-screen-on is cleared only off TV because onCreate sets it for the whole TV session.
 	 */
-	public final void hideCustomView(){ View view=customView; if(view==null)return; rootLayout.removeView(view); customView=null; webView.setVisibility(View.VISIBLE); getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); if(!isTvDevice())getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	public final void hideCustomView(){ if(customView==null)return; rootLayout.removeView(customView); customView=null; webView.setVisibility(View.VISIBLE); getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); if(!isTvDevice())getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Orientation returns to the value saved when fullscreen began. The WebView callback runs
 		// last, after the window is restored, and is dropped so it fires once.
-		getWindow().getDecorView().setSystemUiVisibility(0); setRequestedOrientation(originalOrientation); WebChromeClient.CustomViewCallback callback=customViewCallback; if(callback!=null)callback.onCustomViewHidden(); customViewCallback=null; }
+		getWindow().getDecorView().setSystemUiVisibility(0); setRequestedOrientation(originalOrientation); if(customViewCallback!=null)customViewCallback.onCustomViewHidden(); customViewCallback=null; }
 	public final boolean isNetworkAvailable(){ ConnectivityManager m=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		// A Wi-Fi or Ethernet network counts even without the internet capability.
 		for(Network network:m.getAllNetworks()){ NetworkCapabilities c=m.getNetworkCapabilities(network); if(c!=null&&(c.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)||c.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)||c.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)))return true; }
@@ -209,7 +209,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Computed once and cached; later calls, even after onNewIntent, return the first answer.
 	 */
-	public final boolean isTvDevice(){ Boolean cached=tvDevice; if(cached!=null)return cached;
+	public final boolean isTvDevice(){ if(tvDevice!=null)return tvDevice;
 		UiModeManager ui=(UiModeManager)getSystemService(UI_MODE_SERVICE); if(ui!=null&&ui.getCurrentModeType()==Configuration.UI_MODE_TYPE_TELEVISION){ tvDevice=Boolean.TRUE; return true; }
 		if((getResources().getConfiguration().uiMode&Configuration.UI_MODE_TYPE_MASK)==Configuration.UI_MODE_TYPE_TELEVISION){ tvDevice=Boolean.TRUE; return true; }
 		PackageManager pm=getPackageManager();
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 		rootLayout=new FrameLayout(this); rootLayout.setBackgroundColor(Color.rgb(8,11,24));
 		webView=new WebView(this); webView.setBackgroundColor(Color.rgb(8,11,24)); webView.setLayerType(View.LAYER_TYPE_HARDWARE,null); rootLayout.addView(webView,new FrameLayout.LayoutParams(-1,-1));
 		progressBar=new ProgressBar(this,null,android.R.attr.progressBarStyleHorizontal); progressBar.setMax(100); progressBar.setProgressTintList(ColorStateList.valueOf(Color.rgb(123,97,255)));
-		FrameLayout.LayoutParams pl=new FrameLayout.LayoutParams(-1,dp(3),Gravity.TOP); rootLayout.addView(progressBar,pl);
+		rootLayout.addView(progressBar,new FrameLayout.LayoutParams(-1,dp(3),Gravity.TOP));
 		errorPanel=new LinearLayout(this); errorPanel.setOrientation(LinearLayout.VERTICAL); errorPanel.setGravity(Gravity.CENTER); errorPanel.setPadding(dp(28),dp(28),dp(28),dp(28)); errorPanel.setBackgroundResource(R.drawable.error_panel_background); errorPanel.setVisibility(View.GONE);
 		ImageView icon=new ImageView(this); icon.setImageResource(R.drawable.landerix_icon); icon.setScaleType(ImageView.ScaleType.CENTER_CROP); LinearLayout.LayoutParams il=new LinearLayout.LayoutParams(dp(82),dp(82));il.bottomMargin=dp(22); errorPanel.addView(icon,il);
 		TextView title=new TextView(this); title.setText(R.string.connection_title); title.setTextColor(Color.WHITE); title.setTextSize(23); title.setGravity(Gravity.CENTER); title.setTypeface(Typeface.DEFAULT,Typeface.BOLD); errorPanel.addView(title);
