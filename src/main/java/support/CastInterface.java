@@ -1,5 +1,6 @@
 package support;
 
+import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.landerix.app.MainActivity;
@@ -22,6 +23,6 @@ public class CastInterface {
 	public CastInterface(MainActivity activity){ this.activity=activity; }
 	@JavascriptInterface public String getPairingCode(){ return activity.getPairingCode(); }
 	@JavascriptInterface public boolean cast(String code,String url){ try(DatagramSocket socket=new DatagramSocket()){ socket.setBroadcast(true); socket.setSoTimeout(3000); byte[] data=new JSONObject().put("code",code).put("url",url).toString().getBytes(StandardCharsets.UTF_8);
-		socket.send(new DatagramPacket(data,data.length,InetAddress.getByName(activity.getSharedPreferences(MainActivity.CAST_PAIRING_PREF,0).getString("cast_address","255.255.255.255")),NetworkTask.CAST_PORT));
+		socket.send(new DatagramPacket(data,data.length,InetAddress.getByName(activity.getSharedPreferences(MainActivity.CAST_PAIRING_PREF,Context.MODE_PRIVATE).getString("cast_address","255.255.255.255")),NetworkTask.CAST_PORT));
 		byte[] buffer=new byte[16]; DatagramPacket answer=new DatagramPacket(buffer,buffer.length); socket.receive(answer); return "ok".equals(new String(buffer,0,answer.getLength(),StandardCharsets.UTF_8)); }catch(IOException|JSONException e){ return false; } }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -30,7 +31,7 @@ public class ChromeClient extends WebChromeClient {
 	 * Only one fullscreen view at a time: a second one is refused through its own callback.
 	 */
 	@Override public final void onShowCustomView(View view,CustomViewCallback callback){ if(activity.customView!=null){ callback.onCustomViewHidden(); return; }
-		activity.originalOrientation=activity.getRequestedOrientation(); activity.customView=view; activity.customViewCallback=callback; activity.rootLayout.addView(view,new FrameLayout.LayoutParams(-1,-1)); activity.webView.setVisibility(View.GONE);
+		activity.originalOrientation=activity.getRequestedOrientation(); activity.customView=view; activity.customViewCallback=callback; activity.rootLayout.addView(view,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)); activity.webView.setVisibility(View.GONE);
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); }
 	@Override public final void onHideCustomView(){ activity.hideCustomView(); }
 	/**

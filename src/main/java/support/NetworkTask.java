@@ -1,6 +1,7 @@
 package support;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -46,7 +47,7 @@ public class NetworkTask implements Runnable {
 	 * The update address answers {"versionCode":151,"url":"..."}; only a newer version code asks
 	 * the user. Any failure shows nothing.
 	 */
-	public final void checkUpdate(){ try{ HttpURLConnection connection=(HttpURLConnection)new URL(activity.getSharedPreferences(UPDATE_PREF,0).getString("update_url",UPDATE_URL)).openConnection(); connection.setConnectTimeout(15000); connection.setReadTimeout(15000);
+	public final void checkUpdate(){ try{ HttpURLConnection connection=(HttpURLConnection)new URL(activity.getSharedPreferences(UPDATE_PREF,Context.MODE_PRIVATE).getString("update_url",UPDATE_URL)).openConnection(); connection.setConnectTimeout(15000); connection.setReadTimeout(15000);
 		try{ if(connection.getResponseCode()!=HttpURLConnection.HTTP_OK)return; JSONObject update; try(InputStream in=connection.getInputStream()){ update=new JSONObject(new Scanner(in,"UTF-8").useDelimiter("\\A").next()); }
 			if(update.getLong("versionCode")<=activity.getAppVersionCode())return; String url=update.getString("url");
 			activity.runOnUiThread(()->{ if(!activity.isFinishing())new AlertDialog.Builder(activity,android.R.style.Theme_DeviceDefault_Dialog_Alert).setTitle(R.string.app_name).setMessage("A new version of StreamBox is available.").setPositiveButton("Update",(dialog,button)->activity.startDownload(new DownloadParams(url,null,null,"application/vnd.android.package-archive"))).setNegativeButton("Later",null).show(); });

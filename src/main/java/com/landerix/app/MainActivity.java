@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.app.UiModeManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -25,6 +26,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
@@ -86,7 +88,7 @@ public class MainActivity extends Activity {
 	public volatile boolean castRunning;
 	public DatagramSocket castSocket;
 	public WifiManager.MulticastLock multicastLock;
-	public int originalOrientation = -1;
+	public int originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	public final ExecutorService executor = Executors.newCachedThreadPool();
 	// Cached result of the TV device detection
 	public Boolean tvDevice = null;
@@ -105,7 +107,7 @@ public class MainActivity extends Activity {
 	 * A stored code is reused only when it has exactly six characters; a missing or malformed
 	 * value is replaced and saved, so the code then stays fixed across launches.
 	 */
-	public final String getPairingCode(){ SharedPreferences prefs=getSharedPreferences(CAST_PAIRING_PREF,0); String code=prefs.getString(CAST_PAIRING_CODE,null); if(code!=null&&code.length()==6)return code;
+	public final String getPairingCode(){ SharedPreferences prefs=getSharedPreferences(CAST_PAIRING_PREF,MODE_PRIVATE); String code=prefs.getString(CAST_PAIRING_CODE,null); if(code!=null&&code.length()==6)return code;
 		// nextInt(1000000) yields 0 to 999999 and %06d pads with zeros, so 4271 becomes "004271".
 		String generated=String.format(Locale.ROOT,"%06d",new SecureRandom().nextInt(1000000)); prefs.edit().putString(CAST_PAIRING_CODE,generated).apply(); return generated; }
 	@Override public final boolean dispatchKeyEvent(KeyEvent event){
@@ -183,7 +185,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Uses the long version code from API 28; returns 0 if the package lookup fails.
 	 */
-	public final long getAppVersionCode(){ try{ if(Build.VERSION.SDK_INT>=28)return getPackageManager().getPackageInfo(getPackageName(),0).getLongVersionCode(); return getPackageManager().getPackageInfo(getPackageName(),0).versionCode; }catch(PackageManager.NameNotFoundException e){ return 0L; } }
+	public final long getAppVersionCode(){ try{ if(Build.VERSION.SDK_INT>=28)return getPackageManager().getPackageInfo(getPackageName(),NO_FLAGS).getLongVersionCode(); return getPackageManager().getPackageInfo(getPackageName(),NO_FLAGS).versionCode; }catch(PackageManager.NameNotFoundException e){ return 0L; } }
 	public final String resolveStartUrl(Intent intent){ Uri uri=intent==null?null:intent.getData();
 		if(uri!=null&&"https".equalsIgnoreCase(uri.getScheme())&&("streambox.example".equalsIgnoreCase(uri.getHost())||"bd.streambox.example".equalsIgnoreCase(uri.getHost())))return uri.buildUpon().authority("streambox.example").build().toString();
 		// Missing or other data opens the start page, the /tv variant on TV devices.
@@ -201,7 +203,7 @@ public class MainActivity extends Activity {
 	public final void hideCustomView(){ if(customView==null)return; rootLayout.removeView(customView); customView=null; webView.setVisibility(View.VISIBLE); getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); if(!isTvDevice())getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Orientation returns to the value saved when fullscreen began. The WebView callback runs
 		// last, after the window is restored, and is dropped so it fires once.
-		getWindow().getDecorView().setSystemUiVisibility(0); setRequestedOrientation(originalOrientation); if(customViewCallback!=null)customViewCallback.onCustomViewHidden(); customViewCallback=null; }
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE); setRequestedOrientation(originalOrientation); if(customViewCallback!=null)customViewCallback.onCustomViewHidden(); customViewCallback=null; }
 	public final boolean isNetworkAvailable(){ ConnectivityManager m=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		// A Wi-Fi or Ethernet network counts even without the internet capability.
 		for(Network network:m.getAllNetworks()){ NetworkCapabilities c=m.getNetworkCapabilities(network); if(c!=null&&(c.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)||c.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)||c.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)))return true; }
@@ -235,17 +237,17 @@ public class MainActivity extends Activity {
 		// On TV the screen stays on for the whole session, not only during fullscreen video.
 		if(isTvDevice()) w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); if(Build.VERSION.SDK_INT>=30)WindowInsetsHelper.configureWindow(w);
 		rootLayout=new FrameLayout(this); rootLayout.setBackgroundColor(Color.rgb(8,11,24));
-		webView=new WebView(this); webView.setBackgroundColor(Color.rgb(8,11,24)); webView.setLayerType(View.LAYER_TYPE_HARDWARE,null); rootLayout.addView(webView,new FrameLayout.LayoutParams(-1,-1));
+		webView=new WebView(this); webView.setBackgroundColor(Color.rgb(8,11,24)); webView.setLayerType(View.LAYER_TYPE_HARDWARE,null); rootLayout.addView(webView,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		progressBar=new ProgressBar(this,null,android.R.attr.progressBarStyleHorizontal); progressBar.setMax(100); progressBar.setProgressTintList(ColorStateList.valueOf(Color.rgb(123,97,255)));
-		rootLayout.addView(progressBar,new FrameLayout.LayoutParams(-1,dp(3),Gravity.TOP));
+		rootLayout.addView(progressBar,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,dp(3),Gravity.TOP));
 		errorPanel=new LinearLayout(this); errorPanel.setOrientation(LinearLayout.VERTICAL); errorPanel.setGravity(Gravity.CENTER); errorPanel.setPadding(dp(28),dp(28),dp(28),dp(28)); errorPanel.setBackgroundResource(R.drawable.error_panel_background); errorPanel.setVisibility(View.GONE);
 		ImageView icon=new ImageView(this); icon.setImageResource(R.drawable.landerix_icon); icon.setScaleType(ImageView.ScaleType.CENTER_CROP); LinearLayout.LayoutParams il=new LinearLayout.LayoutParams(dp(82),dp(82));il.bottomMargin=dp(22); errorPanel.addView(icon,il);
 		TextView title=new TextView(this); title.setText(R.string.connection_title); title.setTextColor(Color.WHITE); title.setTextSize(23); title.setGravity(Gravity.CENTER); title.setTypeface(Typeface.DEFAULT,Typeface.BOLD); errorPanel.addView(title);
-		TextView message=new TextView(this); message.setText(R.string.connection_message); message.setTextColor(Color.rgb(154,164,180)); message.setTextSize(15); message.setGravity(Gravity.CENTER); LinearLayout.LayoutParams ml=new LinearLayout.LayoutParams(-2,-2); ml.topMargin=dp(10);ml.bottomMargin=dp(22); errorPanel.addView(message,ml);
+		TextView message=new TextView(this); message.setText(R.string.connection_message); message.setTextColor(Color.rgb(154,164,180)); message.setTextSize(15); message.setGravity(Gravity.CENTER); LinearLayout.LayoutParams ml=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT); ml.topMargin=dp(10);ml.bottomMargin=dp(22); errorPanel.addView(message,ml);
 		LinearLayout actions=new LinearLayout(this); actions.setOrientation(LinearLayout.HORIZONTAL); actions.setGravity(Gravity.CENTER);
-		retryButton=new Button(this); retryButton.setText(R.string.retry); retryButton.setTextColor(Color.WHITE); retryButton.setTextSize(15); retryButton.setAllCaps(false); retryButton.setFocusable(true); retryButton.setFocusableInTouchMode(true); retryButton.setBackgroundResource(R.drawable.retry_button_background); retryButton.setOnClickListener(new ButtonClickListener(this,0)); actions.addView(retryButton,new LinearLayout.LayoutParams(-2,-2));
-		if(isTvDevice()){ Button home=new Button(this); home.setText(R.string.go_home); home.setTextColor(Color.WHITE); home.setTextSize(15); home.setAllCaps(false); home.setFocusable(true); home.setFocusableInTouchMode(true); home.setBackgroundResource(R.drawable.retry_button_background); home.setOnClickListener(new ButtonClickListener(this,1)); LinearLayout.LayoutParams hl=new LinearLayout.LayoutParams(-2,-2); hl.leftMargin=dp(14); actions.addView(home,hl);} errorPanel.addView(actions,new LinearLayout.LayoutParams(-2,-2));
-		FrameLayout.LayoutParams el=new FrameLayout.LayoutParams(-1,-2,Gravity.CENTER); el.leftMargin=dp(22); el.rightMargin=dp(22); rootLayout.addView(errorPanel,el); setContentView(rootLayout);
+		retryButton=new Button(this); retryButton.setText(R.string.retry); retryButton.setTextColor(Color.WHITE); retryButton.setTextSize(15); retryButton.setAllCaps(false); retryButton.setFocusable(true); retryButton.setFocusableInTouchMode(true); retryButton.setBackgroundResource(R.drawable.retry_button_background); retryButton.setOnClickListener(new ButtonClickListener(this,0)); actions.addView(retryButton,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+		if(isTvDevice()){ Button home=new Button(this); home.setText(R.string.go_home); home.setTextColor(Color.WHITE); home.setTextSize(15); home.setAllCaps(false); home.setFocusable(true); home.setFocusableInTouchMode(true); home.setBackgroundResource(R.drawable.retry_button_background); home.setOnClickListener(new ButtonClickListener(this,1)); LinearLayout.LayoutParams hl=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT); hl.leftMargin=dp(14); actions.addView(home,hl);} errorPanel.addView(actions,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+		FrameLayout.LayoutParams el=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.CENTER); el.leftMargin=dp(22); el.rightMargin=dp(22); rootLayout.addView(errorPanel,el); setContentView(rootLayout);
 		// Text zoom is pinned to 100% on TV so system font scaling does not reflow the page.
 		// Web-contents debugging follows the debuggable flag.
 		WebSettings s=webView.getSettings(); s.setJavaScriptEnabled(true); s.setDomStorageEnabled(true); s.setDatabaseEnabled(true); s.setMediaPlaybackRequiresUserGesture(false); s.setLoadsImagesAutomatically(true); s.setLoadWithOverviewMode(true); s.setUseWideViewPort(true); s.setSupportZoom(false); if(isTvDevice())s.setTextZoom(100); s.setBuiltInZoomControls(false); s.setDisplayZoomControls(false); s.setAllowFileAccess(false); s.setAllowContentAccess(true); s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); s.setSupportMultipleWindows(true); s.setUserAgentString(s.getUserAgentString()+" "+(isTvDevice()?TV_USER_AGENT_NAME:USER_AGENT_NAME)+APP_VERSION+" ("+android.os.Build.MANUFACTURER+"; "+android.os.Build.MODEL+")"); s.setNeedInitialFocus(true); webView.setFocusable(true); webView.setFocusableInTouchMode(true); webView.requestFocus(View.FOCUS_DOWN); WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags&ApplicationInfo.FLAG_DEBUGGABLE)!=0);
