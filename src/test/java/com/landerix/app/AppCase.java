@@ -4,8 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
+
+import support.NetworkTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppCase {
 	public ActivityController<MainActivity> controller;
 	public MainActivity activity;
-	@Before public final void settings(){ setting("landerix_update","update_url","http://127.0.0.1:9/api/android/update"); setting(MainActivity.CAST_PAIRING_PREF,"cast_address","127.0.0.1"); }
+	@Before public final void settings(){ setting(NetworkTask.UPDATE_PREF,"update_url","http://127.0.0.1:9/api/android/update"); setting(MainActivity.CAST_PAIRING_PREF,"cast_address","127.0.0.1"); }
 	public final void setting(String file,String key,String value){ RuntimeEnvironment.getApplication().getSharedPreferences(file,Context.MODE_PRIVATE).edit().putString(key,value).commit(); }
 	public final MainActivity launch(Intent intent){ controller=Robolectric.buildActivity(MainActivity.class,intent).setup(); return activity=controller.get(); }
 	public final MainActivity launch(){ return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)); }

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 
 import com.sun.net.httpserver.HttpServer;
 
+import support.NetworkTask;
+
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -23,7 +25,7 @@ public class UpdateTest extends AppCase {
 	public void launchWithUpdate(int versionCode) throws Exception { server=HttpServer.create(new InetSocketAddress("127.0.0.1",0),0); String base="http://127.0.0.1:"+server.getAddress().getPort();
 		byte[] answer=("{\"versionCode\":"+versionCode+",\"url\":\""+base+"/download/streambox-"+versionCode+".apk\"}").getBytes(StandardCharsets.UTF_8);
 		server.createContext("/api/android/update",exchange->{ exchange.sendResponseHeaders(200,answer.length); exchange.getResponseBody().write(answer); exchange.close(); }); server.start();
-		setting("landerix_update","update_url",base+"/api/android/update"); launch();
+		setting(NetworkTask.UPDATE_PREF,"update_url",base+"/api/android/update"); launch();
 		for(Thread thread:Thread.getAllStackTraces().keySet())if(thread.getName().equals("streambox-update-check"))thread.join(10000); idle(); }
 	@After public void stop(){ if(server!=null)server.stop(0); }
 
